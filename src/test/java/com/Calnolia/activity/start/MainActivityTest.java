@@ -91,8 +91,6 @@ public class MainActivityTest {
         assertEquals(Build.MODEL, options.getString("deviceName"));
         assertEquals(Build.VERSION.RELEASE, options.getString("systemVersion"));
         assertArrayEquals(new String[] {"100menyyc"}, options.getStringArray("tenant"));
-        assertFalse(options.containsKey(MainActivity.PARAM_NOTIFICATION_ACTION));
-        assertFalse(options.containsKey(MainActivity.PARAM_ID_CONVERSATION));
         assertTrue(SoLoader.isInitialized());
         assertFalse(ShadowLog.getLogsForTag("Fabric").isEmpty());
     }
@@ -107,6 +105,10 @@ public class MainActivityTest {
         options = launchOptions(controller.get());
         assertTrue(options.containsKey(MainActivity.PARAM_ID_CONVERSATION));
         assertNull(options.getString(MainActivity.PARAM_ID_CONVERSATION));
+
+        options = launchOptions(start(new Intent().putExtra(MainActivity.PARAM_ID_CONVERSATION, "42")).get());
+        assertFalse(options.containsKey(MainActivity.PARAM_NOTIFICATION_ACTION));
+        assertFalse(options.containsKey(MainActivity.PARAM_ID_CONVERSATION));
 
         controller.newIntent(chatIntent().putExtra(MainActivity.PARAM_ID_CONVERSATION, "7"));
         controller.get().getReactActivityDelegate().loadApp("Calnolia");
