@@ -9,9 +9,7 @@ public abstract class ReactActivity extends Activity {
 
     protected abstract String getMainComponentName();
 
-    protected ReactActivityDelegate createReactActivityDelegate() {
-        return new ReactActivityDelegate(this, getMainComponentName());
-    }
+    protected abstract ReactActivityDelegate createReactActivityDelegate();
 
     public ReactActivityDelegate getReactActivityDelegate() {
         return delegate;

@@ -47,5 +47,4 @@ public class ShareActivityTest {
             assertEquals(3, options.size());
         }
     }
-
 }
