@@ -54,14 +54,16 @@ public class ShareActivity extends ReactActivity {
                 String actionshare = intent.getAction();
                 String type = intent.getType();
 
-              // Only ACTION_SEND with an image MIME type, such as "image/jpeg", adds share_file
-              // and share_type. Other shares get only the build settings.
+              // Only ACTION_SEND with an image MIME type, such as "image/jpeg", and a stream adds
+              // share_file and share_type. Other shares get only the build settings.
               if (Intent.ACTION_SEND.equals(actionshare) && type != null) {
               if (type.startsWith("image/")) {
                   Uri image = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
                   // The shared stream Uri is passed to JavaScript as its string form.
+                  if (image != null) {
                   initialProps.putString(PARAM_SHARE_FILE, image.toString());
                   initialProps.putString(PARAM_SHARE_TYPE, "image");
+                  }
               }
           }
               return initialProps;

@@ -42,7 +42,7 @@ public class ShareActivityTest {
     @Test
     public void otherSharesGetOnlyTheBuildSettings() {
         for (Intent intent : new Intent[] {new Intent(Intent.ACTION_SEND).setType("text/plain"),
-                new Intent(Intent.ACTION_VIEW).setType("image/png")}) {
+                new Intent(Intent.ACTION_VIEW).setType("image/png"), new Intent(Intent.ACTION_SEND).setType("image/png")}) {
             Bundle options = start(intent).getStartedLaunchOptions();
             assertEquals(3, options.size());
         }

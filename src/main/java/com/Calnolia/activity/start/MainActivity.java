@@ -181,8 +181,17 @@ public class MainActivity extends ReactActivity {
 
             case PERMISSION_REQ_CODE:
                 // Checking again after each result means the prompts repeat until every permission
-                // is granted.
-                checkPerms();
+                // is granted, or until a request would be answered at once: cancelled (empty
+                // results) or a permission denied with "don't ask again".
+                boolean askAgain = grantResults.length > 0;
+                for (int i = 0; i < grantResults.length; i++) {
+                    if (grantResults[i] == PackageManager.PERMISSION_DENIED && !shouldShowRequestPermissionRationale(permissions[i])) {
+                        askAgain = false;
+                    }
+                }
+                if (askAgain) {
+                    checkPerms();
+                }
                 break;
             default: break;
         }

@@ -151,6 +151,10 @@ public class MainActivityTest {
         assertEquals(1, requestsStarted(shadow));
         activity.onRequestPermissionsResult(MainActivity.PERMISSION_REQ_CODE, activity.perms, new int[5]);
         assertEquals(1, requestsStarted(shadow));
+        // A permission denied for good, or a cancelled request, would be answered at once.
+        shadowOf(app).denyPermissions(android.Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(MainActivity.PERMISSION_REQ_CODE, activity.perms, new int[] {0, 0, 0, 0, -1});
+        activity.onRequestPermissionsResult(MainActivity.PERMISSION_REQ_CODE, new String[0], new int[0]);
         activity.onActivityResult(MainActivity.PERMISSION_REQ_CODE, 0, null);
         activity.onRequestPermissionsResult(MainActivity.OVERLAY_PERMISSION_REQ_CODE, activity.perms, new int[5]);
         assertEquals(0, requestsStarted(shadow));
