@@ -50,7 +50,6 @@ public class ShareActivity extends ReactActivity {
                 // activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-               ShareActivity.this.getIntent();
                 String actionshare = intent.getAction();
                 String type = intent.getType();
 
@@ -58,7 +57,7 @@ public class ShareActivity extends ReactActivity {
               // share_file and share_type. Other shares get only the build settings.
               if (Intent.ACTION_SEND.equals(actionshare) && type != null) {
               if (type.startsWith("image/")) {
-                  Uri image = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+                  Uri image = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                   // The shared stream Uri is passed to JavaScript as its string form.
                   if (image != null) {
                   initialProps.putString(PARAM_SHARE_FILE, image.toString());

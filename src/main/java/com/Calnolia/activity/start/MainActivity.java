@@ -129,7 +129,6 @@ public class MainActivity extends ReactActivity {
     @Override
     public void onResume() {
         super.onResume();
-        getIntent();
     }
 
     @Override
