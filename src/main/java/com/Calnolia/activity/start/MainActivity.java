@@ -142,7 +142,7 @@ public class MainActivity extends ReactActivity {
 
         // Runtime permissions and the overlay setting only exist from API 23 onward. Older
         // versions grant permissions at install.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             //request the overlay permission always!!
             //set permission
             if(!Settings.canDrawOverlays(MainActivity.this)) {

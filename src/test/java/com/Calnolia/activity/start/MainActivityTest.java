@@ -123,7 +123,7 @@ public class MainActivityTest {
         assertArrayEquals(activity.perms, shadow.getLastRequestedPermission().requestedPermissions);
         shadow.getNextStartedActivityForResult(); // the permission request, newest first
         ShadowActivity.IntentForResult overlay = shadow.getNextStartedActivityForResult();
-        assertEquals(1235, overlay.requestCode);
+        assertEquals(MainActivity.OVERLAY_PERMISSION_REQ_CODE, overlay.requestCode);
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.intent.getAction());
         assertEquals("package:" + PACKAGE, overlay.intent.getDataString());
         assertEquals(0, requestsStarted(shadow));
