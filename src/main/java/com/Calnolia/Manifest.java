@@ -8,7 +8,4 @@ public final class Manifest  {
     public static final class permission {
         public static final String C2D_MESSAGE = "io.calnolia.menyyc.permission.C2D_MESSAGE";
     }
-
-    public Manifest() {
-    }
 }
